@@ -60,7 +60,8 @@ public class LDialog {
         ImageView dailog_image_view = (ImageView) alertDialog.findViewById(R.id.dailog_image_view);
 
         // Default handling when no onKeyListener is given. OK passes the typed text to
-        // inputListener and both buttons close the dialog.
+        // inputListener and both buttons close this dialog, even after another one opened.
+        final Dialog dialog = alertDialog;
         OnClickListener onClickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,10 +72,10 @@ public class LDialog {
                         if (inputListener != null) {
                             inputListener.setDialogContent(content);
                         }
-                        closeLDialog();
+                        dialog.dismiss();
                         break;
                     case R.id.cancleView:
-                        closeLDialog();
+                        dialog.dismiss();
                         break;
                 }
             }

@@ -197,6 +197,7 @@ public class FlowDragListView extends FlowBaseLayout {
                         layoutParams.rightMargin=mContext.getResources().getDimensionPixelOffset(R.dimen.px6);
                     }
                 }else {
+                    setMaxLines(Integer.MAX_VALUE);
                     layoutParams.topMargin=mContext.getResources().getDimensionPixelOffset(R.dimen.px20);
                     if (!mIsEditMode){
                         layoutParams.rightMargin=mContext.getResources().getDimensionPixelOffset(R.dimen.px20);
@@ -302,7 +303,8 @@ public class FlowDragListView extends FlowBaseLayout {
 
     /**
      * Moves the item at oldPosition to newPosition and shifts the ones between by one. For
-     * example, [A,B,C,D] from 0 to 2 becomes [B,C,A,D]. It then rebuilds and notifies.
+     * example, [A,B,C,D] from 0 to 2 becomes [B,C,A,D]. It then rebuilds, keeps the dragged chip
+     * hidden while a drag goes on, and notifies.
      */
     public void reorderItems(int oldPosition, int newPosition) {
         // 开始调换顺序
@@ -318,6 +320,9 @@ public class FlowDragListView extends FlowBaseLayout {
         }
         mLabelInfoBeans.set(newPosition, temp);
         initView(mLabelInfoBeans, mLabelSize);
+        if (isDrag) {
+            getChildAt(newPosition).setVisibility(INVISIBLE);
+        }
         if (mOnDataChangeListener != null) {
             mOnDataChangeListener.OnDataChange();
         }
@@ -420,7 +425,7 @@ public class FlowDragListView extends FlowBaseLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         boolean mHandled = true;
-        // While dragging, move and up events drive the mirror and are consumed here.
+        // While dragging, move, up and cancel events drive the mirror and are consumed here.
         if (isDrag && mDragImageView != null) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_MOVE:
@@ -430,6 +435,7 @@ public class FlowDragListView extends FlowBaseLayout {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     onStopDrag();
                     isDrag = false;
                     break;

@@ -249,7 +249,8 @@ public class FlowListView extends FlowBaseLayout {
                                     R.dimen.px6);
                         }
                     } else {
-                        // Wrapped mode puts a top and right margin on every label.
+                        // Wrapped mode shows every row and puts a top and right margin on every label.
+                        setMaxLines(Integer.MAX_VALUE);
                         layoutParams.topMargin = mContext.getResources().getDimensionPixelOffset(R.dimen.px30);
                         layoutParams.rightMargin = mContext.getResources().getDimensionPixelOffset(R.dimen.px20);
                     }

@@ -112,4 +112,18 @@ public class FlowDragListViewTest {
         assertEquals(List.of("change"), events);
         assertEquals(windows, windowManager.getViews().size());
     }
+
+    @Test
+    public void cancelledDragRemovesTheMirrorAndShowsTheChip() {
+        view.setLabelData(labels("A", "B"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWindowManagerImpl windowManager = (ShadowWindowManagerImpl) shadowOf(activity.getWindowManager());
+        int windows = windowManager.getViews().size();
+
+        touch(MotionEvent.ACTION_DOWN, view.getChildAt(0));
+        touch(MotionEvent.ACTION_CANCEL, view.getChildAt(0));
+
+        assertEquals(windows, windowManager.getViews().size());
+        assertEquals(View.VISIBLE, view.getChildAt(0).getVisibility());
+    }
 }
