@@ -10,7 +10,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.biyao.imagecorp.R;
@@ -51,13 +50,12 @@ public class LDialog {
         // tall as its content.
         alertDialog.getWindow().setLayout(-1, -2);
         // These lookups work only because the content view was set just above.
-        final TextView okView = (TextView) alertDialog.findViewById(R.id.okView);
-        TextView cancleView = (TextView) alertDialog.findViewById(R.id.cancleView);
-        TextView dailog_title = (TextView) alertDialog.findViewById(R.id.dailog_title);
-        TextView dailog_content = (TextView) alertDialog.findViewById(R.id.dailog_content);
-        final EditText dailog_input_content = (EditText) alertDialog.findViewById(R.id.dailog_input_content);
-        LinearLayout layout = (LinearLayout) alertDialog.findViewById(R.id.dialogLayout);
-        ImageView dailog_image_view = (ImageView) alertDialog.findViewById(R.id.dailog_image_view);
+        final TextView okView = alertDialog.findViewById(R.id.okView);
+        TextView cancleView = alertDialog.findViewById(R.id.cancleView);
+        TextView dailog_title = alertDialog.findViewById(R.id.dailog_title);
+        TextView dailog_content = alertDialog.findViewById(R.id.dailog_content);
+        final EditText dailog_input_content = alertDialog.findViewById(R.id.dailog_input_content);
+        ImageView dailog_image_view = alertDialog.findViewById(R.id.dailog_image_view);
 
         // Default handling when no onKeyListener is given. OK passes the typed text to
         // inputListener and both buttons close this dialog, even after another one opened.
@@ -98,20 +96,20 @@ public class LDialog {
         dailog_content.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         if (okName != null && !okName.equals("")) {
-            okView.setText("" + okName);
+            okView.setText(okName);
         }
         if (cancleName != null && !cancleName.equals("")) {
-            cancleView.setText("" + cancleName);
+            cancleView.setText(cancleName);
         }
         if (title != null && !title.equals("")) {
-            dailog_title.setText("" + title);
+            dailog_title.setText(title);
         }
 
         // Runs after the input-mode block, so non-empty content shows the text again even in input
         // mode. Empty content hides it in both modes.
         if (content != null && !content.equals("")) {
             dailog_content.setVisibility(View.VISIBLE);
-            dailog_content.setText("" + content);
+            dailog_content.setText(content);
         } else {
             dailog_content.setVisibility(View.GONE);
         }

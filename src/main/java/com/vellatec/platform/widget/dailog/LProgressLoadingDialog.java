@@ -26,12 +26,11 @@ public class LProgressLoadingDialog {
             progressDialog.show();// 显示该progressDialog，因为该regressDailog生成后，该提示对话框默认是不显示的
             // The custom layout is set after show(), once the dialog has run its own setup.
             progressDialog.setContentView(R.layout.platform_base_progress_loading_view);
-            progress = (ProgressBar) progressDialog.findViewById(R.id.progress);
-            message = (TextView) progressDialog.findViewById(R.id.message);
+            progress = progressDialog.findViewById(R.id.progress);
+            message = progressDialog.findViewById(R.id.message);
 
             progressDialog.setCancelable(false);
-            WanderingCubes wanderingCubes = new WanderingCubes();
-            progress.setIndeterminateDrawable(wanderingCubes);
+            progress.setIndeterminateDrawable(new WanderingCubes());
             message.setText(text);
         }
     }

@@ -151,8 +151,8 @@ public class FlowDragListView extends FlowBaseLayout {
         if (labelInfoBeans != null) {
             for (int i = 0; i < labelInfoBeans.size(); i++) {
                 View convertView = LayoutInflater.from(mContext).inflate(R.layout.platform_base_layout_label_item, null);
-                TextView textView = (TextView) convertView.findViewById(R.id.title_tv);
-                ImageView delete = (ImageView) convertView.findViewById(R.id.delete_img);
+                TextView textView = convertView.findViewById(R.id.title_tv);
+                ImageView delete = convertView.findViewById(R.id.delete_img);
                 ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 String mLabelName = labelInfoBeans.get(i).LabelName;
                 if (!TextUtils.isEmpty(mLabelName)) {
