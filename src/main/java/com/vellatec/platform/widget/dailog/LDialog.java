@@ -2,6 +2,7 @@ package com.vellatec.platform.widget.dailog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
@@ -44,11 +45,10 @@ public class LDialog {
         // Must run before any content is set on the window, or the request is rejected.
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);// 无状态栏
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setContentView(mainView);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the dialog spans the full width and is as
-        // tall as its content.
-        alertDialog.getWindow().setLayout(-1, -2);
+        // The dialog spans the full width and is as tall as its content.
+        alertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // These lookups work only because the content view was set just above.
         final TextView okView = alertDialog.findViewById(R.id.okView);
         TextView cancleView = alertDialog.findViewById(R.id.cancleView);
