@@ -229,7 +229,7 @@ public class FlowListView extends FlowBaseLayout {
                         // plain text and the unselected style.
                         if (!matchWord.equals(mLabelName)) {
                             textView = getTextViewItem(true, mIsSingleLine);
-                            textView.setText(Html.fromHtml(matchWordToHtml(mLabelName, mSignWord, mSignColor)));
+                            textView.setText(Html.fromHtml(matchWord));
                         } else {
                             textView = getTextViewItem(false, mIsSingleLine);
                             textView.setText(mLabelName);
