@@ -66,9 +66,9 @@ public class LDialog {
                 switch (v.getId()) {
                     case R.id.okView:
                         // Read even when the input field is hidden. An untouched field gives "".
-                        String content = dailog_input_content.getText().toString();
+                        String inputContent = dailog_input_content.getText().toString();
                         if (inputListener != null) {
-                            inputListener.setDialogContent(content);
+                            inputListener.setDialogContent(inputContent);
                         }
                         dialog.dismiss();
                         break;
