@@ -77,7 +77,7 @@ public class FlowDragListView extends FlowBaseLayout {
     /**
      * Child views in list order, reset on every rebuild.
      */
-    private ArrayList<View> mDragListView=new ArrayList<>();//拖动list
+    private ArrayList<View> mDragItemViews=new ArrayList<>();//拖动list
 
     private boolean mIsSingleLine;//是否是单行
 
@@ -145,7 +145,7 @@ public class FlowDragListView extends FlowBaseLayout {
      * matches list item i.
      */
     private void initView(final List<LabelInfoBean> labelInfoBeans, final int labelSize) {
-        mDragListView.clear();
+        mDragItemViews.clear();
         removeAllViews();
         mLabelInfoBeans = labelInfoBeans;
         if (labelInfoBeans != null) {
@@ -204,7 +204,7 @@ public class FlowDragListView extends FlowBaseLayout {
                     }
                 }
                 addView(convertView, layoutParams);
-                mDragListView.add(convertView);
+                mDragItemViews.add(convertView);
             }
         }
 
@@ -249,8 +249,8 @@ public class FlowDragListView extends FlowBaseLayout {
         if (view != null) {
             view.setVisibility(View.VISIBLE);
         }
-        for (int i = 0; i < mDragListView.size(); i++) {
-            mDragListView.get(i).setVisibility(View.VISIBLE);
+        for (int i = 0; i < mDragItemViews.size(); i++) {
+            mDragItemViews.get(i).setVisibility(View.VISIBLE);
         }
         removeDragImage();
     }
